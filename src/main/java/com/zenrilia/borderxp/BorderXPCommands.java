@@ -183,7 +183,7 @@ public final class BorderXPCommands {
                                             success(ctx.getSource(), "All custom centers cleared.");
                                             return 1;
                                         }))
-                                .then(Commands.argument("dimension", StringArgumentType.word())
+                                .then(Commands.argument("dimension", StringArgumentType.greedyString())
                                         .executes(ctx -> {
                                             ServerLevel level = findDimension(ctx.getSource(), StringArgumentType.getString(ctx, "dimension"));
                                             if (level == null) {
@@ -209,7 +209,7 @@ public final class BorderXPCommands {
                                                     DoubleArgumentType.getDouble(ctx, "x"),
                                                     DoubleArgumentType.getDouble(ctx, "z"));
                                         })
-                                        .then(Commands.argument("dimension", StringArgumentType.word())
+                                        .then(Commands.argument("dimension", StringArgumentType.greedyString())
                                                 .executes(ctx -> {
                                                     ServerLevel level = findDimension(ctx.getSource(), StringArgumentType.getString(ctx, "dimension"));
                                                     if (level == null) {

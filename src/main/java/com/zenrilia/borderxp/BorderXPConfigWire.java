@@ -176,7 +176,7 @@ public final class BorderXPConfigWire {
         return result;
     }
 
-    private static String mode(String value) {
+    static String mode(String value) {
         if (value == null) {
             return "max";
         }
@@ -187,11 +187,11 @@ public final class BorderXPConfigWire {
         };
     }
 
-    private static String centerMode(String value) {
+    static String centerMode(String value) {
         return "custom".equalsIgnoreCase(value) ? "custom" : "spawn";
     }
 
-    private static double clamp(double value, double min, double max) {
+    static double clamp(double value, double min, double max) {
         return Math.max(min, Math.min(max, value));
     }
 }

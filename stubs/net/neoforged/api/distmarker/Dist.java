@@ -1,0 +1,6 @@
+// Stand-in for NeoForge 21.1, which no registry here serves: only the members the mod and the launcher call.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER
+}

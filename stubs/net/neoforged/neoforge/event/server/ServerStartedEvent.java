@@ -1,0 +1,10 @@
+// Stand-in for NeoForge 21.1, which no registry here serves: only the members the mod and the launcher call.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
+}
