@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1, which no registry here serves: only the members the mod and the launcher call.
+package net.minecraft.world.inventory;
+
+public class InventoryMenu extends AbstractContainerMenu {
+}
