@@ -57,4 +57,8 @@ public final class LauncherRun {
     public static boolean has(List<String> output, String part) {
         return count(output, part) > 0;
     }
+
+    public static void assertHas(List<String> output, String part) {
+        assertTrue(has(output, part), "no line with '" + part + "' in\n" + String.join("\n", output));
+    }
 }

@@ -29,10 +29,6 @@ public class CommandDispatcher<S> {
         return root.getChild(node.getName()) instanceof LiteralCommandNode<S> merged ? merged : node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the input token by token from the root, then runs the command of the node reached. */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);

@@ -32,15 +32,4 @@ public class CommandSyntaxException extends Exception {
                 + input.substring(Math.max(0, end - 10), end) + "<--[HERE]";
     }
 
-    public String getRawMessage() {
-        return message;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1, which no registry here serves: only the members the mod and the launcher call.
 package net.minecraft.server.level;
 
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -10,17 +8,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionDataStorage dataStorage) {
         super(dimension);
-        this.server = server;
         this.dataStorage = dataStorage;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public DimensionDataStorage getDataStorage() {
@@ -30,9 +22,5 @@ public class ServerLevel extends Level {
     /** Every dimension shares the overworld's spawn, as the game's derived levels do. */
     public BlockPos getSharedSpawnPos() {
         return new BlockPos(0, 64, 0);
-    }
-
-    public List<ServerPlayer> players() {
-        return server.getPlayerList().getPlayers().stream().filter(player -> player.serverLevel() == this).toList();
     }
 }

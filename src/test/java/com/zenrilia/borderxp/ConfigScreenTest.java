@@ -1,5 +1,6 @@
 package com.zenrilia.borderxp;
 
+import static host.LauncherRun.assertHas;
 import static host.LauncherRun.has;
 import static host.LauncherRun.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -15,10 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ConfigScreenTest {
     @TempDir
     Path folder;
-
-    private static void assertHas(List<String> output, String part) {
-        assertTrue(has(output, part), "no line with '" + part + "' in\n" + String.join("\n", output));
-    }
 
     @Test
     void anAdminEditsAndSavesTheServerSettings() throws Exception {

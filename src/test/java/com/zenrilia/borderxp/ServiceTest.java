@@ -1,6 +1,7 @@
 package com.zenrilia.borderxp;
 
 import static host.LauncherRun.count;
+import static host.LauncherRun.assertHas;
 import static host.LauncherRun.has;
 import static host.LauncherRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,10 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ServiceTest {
     @TempDir
     Path folder;
-
-    private static void assertHas(List<String> output, String part) {
-        assertTrue(has(output, part), "no line with '" + part + "' in\n" + String.join("\n", output));
-    }
 
     @Test
     void theBorderFollowsTheBestPlayerWithAnAnnouncement() throws Exception {

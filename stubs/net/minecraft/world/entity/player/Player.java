@@ -13,7 +13,6 @@ import net.minecraft.world.inventory.InventoryMenu;
 
 public abstract class Player extends Entity {
     public int experienceLevel;
-    public int totalExperience;
     public float experienceProgress;
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
@@ -55,7 +54,6 @@ public abstract class Player extends Entity {
     /** Points picked up fill the bar, each full bar a level, as experience orbs do. */
     public void giveExperiencePoints(int points) {
         experienceProgress += (float) points / getXpNeededForNextLevel();
-        totalExperience += points;
         while (experienceProgress >= 1.0F) {
             experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
             giveExperienceLevels(1);
@@ -68,7 +66,6 @@ public abstract class Player extends Entity {
         if (experienceLevel < 0) {
             experienceLevel = 0;
             experienceProgress = 0.0F;
-            totalExperience = 0;
         }
     }
 

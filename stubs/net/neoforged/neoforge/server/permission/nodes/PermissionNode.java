@@ -7,21 +7,15 @@ import net.minecraft.server.level.ServerPlayer;
 
 public final class PermissionNode<T> {
     private final String nodeName;
-    private final PermissionType<T> type;
     private final PermissionResolver<T> defaultResolver;
 
     public PermissionNode(String modID, String nodeName, PermissionType<T> type, PermissionResolver<T> defaultResolver) {
         this.nodeName = modID + "." + nodeName;
-        this.type = type;
         this.defaultResolver = defaultResolver;
     }
 
     public String getNodeName() {
         return nodeName;
-    }
-
-    public PermissionType<T> getType() {
-        return type;
     }
 
     public PermissionResolver<T> getDefaultResolver() {
