@@ -1,7 +1,6 @@
 package com.zenrilia.borderxp;
 
 import static host.LauncherRun.assertHas;
-import static host.LauncherRun.has;
 import static host.LauncherRun.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
