@@ -2,17 +2,13 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private final Set<ChatFormatting> style = new LinkedHashSet<>();
 
     MutableComponent(String text) {
         this.text = text;
@@ -23,13 +19,12 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** Styles are not kept: the launcher prints plain text. */
     public MutableComponent withStyle(ChatFormatting... formats) {
-        Collections.addAll(style, formats);
         return this;
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
-        style.add(format);
         return this;
     }
 
