@@ -6,9 +6,13 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 
-/** Keeps the texts drawn in one frame, so that the launcher can print them. */
+/** Keeps the texts and fills drawn in one frame, so that the launcher can print them. */
 public class GuiGraphics {
     private final List<String> drawn = new ArrayList<>();
+
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        drawn.add("(fill " + minX + "," + minY + " to " + maxX + "," + maxY + ")");
+    }
 
     public int drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawn.add(text.getString());

@@ -285,9 +285,10 @@ public final class BorderXPCommands {
         if (BorderXPPermissions.has(source, BorderXPPermissions.CENTER)) {
             source.sendSystemMessage(LegacyText.parse("&e/borderxp center here | <x> <z> [dimension] | reset [dimension|all]"));
         }
-        // Shown if the caller holds SET or one of the size or multiplier nodes.
+        // Shown if the caller holds SET or one of the size, multiplier or death-retain nodes.
         if (hasEither(source, BorderXPPermissions.SET, BorderXPPermissions.SET_SIZE)
-                || hasEither(source, BorderXPPermissions.SET, BorderXPPermissions.SET_MULTIPLIER)) {
+                || hasEither(source, BorderXPPermissions.SET, BorderXPPermissions.SET_MULTIPLIER)
+                || hasEither(source, BorderXPPermissions.SET, BorderXPPermissions.SET_DEATH_RETAIN)) {
             source.sendSystemMessage(LegacyText.parse("&e/borderxp set size <diameter> &7| &e/borderxp set multiplier <value> &7| &e/borderxp set deathretain <0.0-1.0>"));
         }
         if (hasEither(source, BorderXPPermissions.SET, BorderXPPermissions.SET_XP_LOSS_ENCHANT)

@@ -260,7 +260,6 @@ public final class BorderXPConfigScreen extends Screen {
     @Override public void onClose() { if (minecraft != null) minecraft.setScreen(parent); }
 
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 12, 0xFFFFFFFF);
         String visibleStatus = this.status;

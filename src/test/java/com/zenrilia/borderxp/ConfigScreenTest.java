@@ -1,8 +1,10 @@
 package com.zenrilia.borderxp;
 
 import static host.LauncherRun.assertHas;
+import static host.LauncherRun.count;
 import static host.LauncherRun.has;
 import static host.LauncherRun.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +25,9 @@ class ConfigScreenTest {
                 "type 6 3.5", "type 7 lots", "click 12", "borderxp status", "click 13");
 
         assertHas(output, "[screen]   Server settings loaded. Admin editing enabled.");
+        assertEquals(count(output, "[screen] BorderXP Settings") + count(output, "[screen] Mods"),
+                count(output, "[screen]   (fill 0,0 to 854,480)"),
+                "the background is drawn once a frame");
         assertHas(output, "[screen]   [7] OFF");
         assertHas(output, "[screen]   BorderXP settings saved on the server.");
         assertHas(output, "Multiplier: 3.5 | Death retain: 0.50 | Center: spawn");

@@ -48,10 +48,14 @@ public class Screen {
         return renderables;
     }
 
+    /** As in 1.21.1, the base render draws the background before anything else. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** The blurred, dimmed background behind the screen. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
     public void onClose() {
