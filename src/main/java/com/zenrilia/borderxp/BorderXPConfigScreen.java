@@ -216,7 +216,7 @@ public final class BorderXPConfigScreen extends Screen {
         labels.add(new Label(left + 6, y + 6, label));
         // An unknown stored value matches no option, so idx stays 0 and the first click jumps to
         // options[1]. For example, a bad globalMode becomes "avg".
-        String current = values.getProperty(key, options[0]).toLowerCase(java.util.Locale.ROOT);
+        String current = values.getProperty(key, options[0]).toLowerCase(Locale.ROOT);
         int buttonX = left + Math.max(145, panelWidth / 2);
         int buttonWidth = Math.max(90, left + panelWidth - buttonX - 6);
         Button button = Button.builder(Component.literal(current), b -> {

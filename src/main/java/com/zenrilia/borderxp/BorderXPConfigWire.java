@@ -48,7 +48,7 @@ public final class BorderXPConfigWire {
         // StringWriter does not throw IOException, so the catch only satisfies the checked
         // signature. store also writes a date comment line, which load skips.
         try {
-            java.io.StringWriter out = new java.io.StringWriter();
+            StringWriter out = new StringWriter();
             p.store(out, null);
             return out.toString();
         } catch (IOException impossible) {
@@ -127,7 +127,7 @@ public final class BorderXPConfigWire {
 
     public static String serialize(Properties p) {
         try {
-            java.io.StringWriter out = new java.io.StringWriter();
+            StringWriter out = new StringWriter();
             p.store(out, null);
             return out.toString();
         } catch (IOException impossible) {
