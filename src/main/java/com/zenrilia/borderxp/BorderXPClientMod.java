@@ -11,7 +11,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 public final class BorderXPClientMod {
     public BorderXPClientMod(ModContainer container) {
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (modContainer, parent) -> new BorderXPConfigScreen(parent));
+                (modContainer, parent) -> new BorderXPConfigScreen(parent));
         BorderXPClientBridge.installConfigSyncConsumer(payload -> {
             Minecraft minecraft = Minecraft.getInstance();
             Screen screen = minecraft.screen;

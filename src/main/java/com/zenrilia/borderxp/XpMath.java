@@ -49,7 +49,7 @@ public final class XpMath {
     public static int expToNextLevel(int level) {
         // Long math, with safeInt keeping the result within [1, Integer.MAX_VALUE]. Examples: 0
         // gives 7, 15 gives 37, 30 gives 112.
-        if (level >= 30) return safeInt(112L + (long) (level - 30) * 9L);
+        if (level >= 30) return safeInt(112L + (level - 30) * 9L);
         if (level >= 15) return 37 + (level - 15) * 5;
         return 7 + Math.max(0, level) * 2;
     }
